@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.electronwill.nightconfig.json.JsonFormat;
+import com.google.gson.JsonParser;
 
 import net.minecraft.ChatFormatting;
 import net.minecraftforge.fml.ModList;
@@ -51,8 +51,8 @@ public class MutableComponent implements Component {
                     continue;
                 }
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonFormat.minimalInstance().createParser().parse(reader).valueMap()
-                            .forEach((key, value) -> language.put(key, String.valueOf(value)));
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                            .forEach(entry -> language.put(entry.getKey(), entry.getValue().getAsString()));
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
