@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_GRAY, GRAY, AQUA, RED, GREEN, YELLOW, WHITE
+    DARK_GRAY, GRAY, AQUA
 }

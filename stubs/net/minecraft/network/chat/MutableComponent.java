@@ -20,20 +20,15 @@ public class MutableComponent implements Component {
     private static Map<String, String> language;
     private final String text;
     private final boolean translatable;
-    private ChatFormatting style;
 
     MutableComponent(String text, boolean translatable) {
         this.text = text;
         this.translatable = translatable;
     }
 
+    /** The console shows no colours. */
     public MutableComponent m_130940_(ChatFormatting style) {
-        this.style = style;
         return this;
-    }
-
-    public ChatFormatting style() {
-        return style;
     }
 
     @Override

@@ -2,6 +2,7 @@
 // no blocks.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -46,7 +47,7 @@ public class Explosion {
     /** Posts Detonate with the entities in reach, then hurts those still listed. */
     public void explode() {
         double reach = radius * 2.0;
-        List<Entity> affected = new java.util.ArrayList<>(level.m_6249_(source, new AABB(position, position).m_82400_(reach), entity -> true));
+        List<Entity> affected = new ArrayList<>(level.m_6249_(source, new AABB(position, position).m_82400_(reach), entity -> true));
         affected.removeIf(entity -> entity.m_20238_(position) > reach * reach);
         MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, affected));
         for (Entity entity : affected) {

@@ -36,10 +36,6 @@ public class ModConfig {
         return spec;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     /** Reads the file (created when absent), corrects it against the spec and writes it back. */
     public Path load(Path directory) {
         try {

@@ -7,13 +7,11 @@ import net.minecraft.core.BlockPos;
 
 public class Path {
     private final List<Node> nodes;
-    private final BlockPos target;
     private final boolean reached;
     private int next;
 
     public Path(List<Node> nodes, BlockPos target, boolean reached) {
         this.nodes = nodes;
-        this.target = target;
         this.reached = reached;
     }
 
@@ -47,9 +45,5 @@ public class Path {
 
     public void m_77374_() {
         next++;
-    }
-
-    public BlockPos m_77406_() {
-        return target;
     }
 }

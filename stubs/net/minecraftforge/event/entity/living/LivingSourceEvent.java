@@ -7,7 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 abstract class LivingSourceEvent extends LivingEvent {
     private final DamageSource source;
-    private float amount;
+    private final float amount;
 
     LivingSourceEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
@@ -21,9 +21,5 @@ abstract class LivingSourceEvent extends LivingEvent {
 
     public float getAmount() {
         return amount;
-    }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
     }
 }

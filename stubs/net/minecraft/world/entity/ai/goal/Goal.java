@@ -4,18 +4,12 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 public abstract class Goal {
-    private EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
-
     public enum Flag {
         MOVE, LOOK, JUMP, TARGET
     }
 
+    /** The selector here runs every usable goal, so the flags decide nothing. */
     public void m_7021_(EnumSet<Flag> flags) {
-        this.flags = flags;
-    }
-
-    public EnumSet<Flag> m_7684_() {
-        return flags;
     }
 
     public abstract boolean m_8036_();
