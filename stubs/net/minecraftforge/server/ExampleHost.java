@@ -322,7 +322,7 @@ public class ExampleHost {
     }
 
     /** Saves the level's data, unloads it and stops, then loads a fresh level from the saved data
-     * and adds the same entities with their persistent data again. */
+     * with the same blocks and adds the same entities with their persistent data again. */
     private void restart() {
         level.m_8895_().m_78151_();
         stop();
@@ -330,6 +330,7 @@ public class ExampleHost {
         level = new ServerLevel(server, old.m_8895_().saved);
         level.gameTime = old.gameTime;
         level.nextEntityId = old.nextEntityId;
+        level.blocks.putAll(old.blocks);
         for (Entity entity : old.entities()) {
             try {
                 Entity copy = entity == player ? new ServerPlayer(level)

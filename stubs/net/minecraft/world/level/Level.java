@@ -23,7 +23,7 @@ public class Level {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.create("dimension", ResourceLocation.parse("overworld"));
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    public final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final WorldBorder border = new WorldBorder();
     protected final List<Entity> entities = new ArrayList<>();
     public long gameTime;

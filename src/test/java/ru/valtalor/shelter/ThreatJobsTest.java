@@ -130,6 +130,8 @@ class ThreatJobsTest extends HostTestBase {
         String out = run("give valtalor_shelter:shelter_book", "fill 2 67 2 6 67 6 stone", "use 4 63 4 up");
         ShelterData d = ShelterData.get(host.level);
         assertEquals(1, d.all().size(), out);
+        int cells = ShelterArea.cells(host.level, d.all().get(0)).size();
+        assertTrue(cells > 0, out);
         assertEquals(x, d.canonical(y));
         int a = vil(4, 4), b = vil(20, 20), m = shot("missile 300 64 300 0 0 0").m_19879_();
         run("explode 300 64 300 1 by " + m, "tick 20");
@@ -146,6 +148,7 @@ class ThreatJobsTest extends HostTestBase {
         assertEquals(d.all(), e.all());
         assertEquals(x, e.canonical(y));
         assertEquals(x, e.all().get(0).village());
+        assertEquals(cells, ShelterArea.cells(host.level, e.all().get(0)).size());
         assertFalse(pd(a).m_128441_("ValtalorSheltered") || pd(a).m_128441_("ValtalorShelterStatus"));
         assertEquals(20 + 1420, until(v(a)));
         assertFalse(pd(b).m_128441_("ValtalorShelter"));
