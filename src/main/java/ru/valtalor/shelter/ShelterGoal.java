@@ -121,7 +121,9 @@ public final class ShelterGoal extends Goal {
             if(now%40==Math.floorMod(villager.m_19879_(),40))ThreatService.refreshSeat(level,seat,villager.m_20148_());
             Vec3 target=destination(seat);
             double distance=villager.m_20182_().m_82557_(target);
-            if(distance<=0.36&&(!inside||ShelterSafety.safe(level,villager.m_20183_()))){
+            // The standing cell is read half a block up, so feet on a bottom slab count in the cell
+            // above it, as floorY does.
+            if(distance<=0.36&&(!inside||ShelterSafety.safe(level,BlockPos.m_274446_(villager.m_20182_().m_82549_(new Vec3(0,0.5,0)))))){
                 lastMovement=now; lastPosition=villager.m_20182_(); villager.m_21573_().m_26573_();
                 villager.m_6274_().m_21936_(MemoryModuleType.f_26377_);
                 villager.getPersistentData().m_128379_("ValtalorSheltered", inside);

@@ -66,6 +66,14 @@ class VillagerJobsTest extends HostTestBase {
     }
 
     @Test
+    void villagerStandingOnASlabFloorCountsAsInside() {
+        run(BOOK, "fill 4 64 4 4 64 4 smooth_stone_slab", "fill 4 67 4 4 67 4 stone", "use 4 64 4 up", "tick 10");
+        int a = Integer.parseInt(run("summon minecraft:villager 4.5 64.5 4.5").replaceAll("(?s).*as (\\d+).*", "$1"));
+        run(TEST, "tick 100");
+        assertTrue(inside(a) && "В убежище".equals(status(a)), status(a));
+    }
+
+    @Test
     void fullShelterMakesTheThirdWaitUntilACellFrees() {
         run(BOOK, "fill 4 67 4 5 67 4 stone");
         assertTrue(run("use 4 63 4 up").contains("Мест: 2."));
