@@ -168,8 +168,8 @@ public final class ShelterGoal extends Goal {
         choose(now);
     }
 
-    private void assign(BlockPos target,ShelterData.Shelter shelter,Path found,boolean structure,long now){
-        release(); seat=target.m_7949_(); shelterId=shelter.id(); path=found; inside=structure;
+    private void assign(BlockPos target,ShelterData.Shelter shelter,Path found,boolean insideCell,long now){
+        release(); seat=target.m_7949_(); shelterId=shelter.id(); path=found; inside=insideCell;
         ThreatService.reserve(level(),seat,villager.m_20148_());
         lastPosition=villager.m_20182_(); lastMovement=now;
         // Waiting spots are replanned sooner than inside seats so waiting villagers look for a
@@ -226,11 +226,11 @@ public final class ShelterGoal extends Goal {
                 BlockPos pos=route.m_77396_(i);
                 if(!ShelterSafety.walkable(level(),pos)||!ThreatService.seatFree(level(),pos,villager.m_20148_()))continue;
                 if(ShelterArea.cells(level(),shelter).contains(pos))continue;
-                ArrayList<Node> node=new ArrayList<>();
+                ArrayList<Node> nodes=new ArrayList<>();
                 // The waiting path is the route cut at node i, so it ends on the chosen spot and
                 // is built as reached.
-                for(int j=0;j<=i;j++)node.add(route.m_77375_(j));
-                assign(pos,shelter,new Path(node,pos,true),false,now);
+                for(int j=0;j<=i;j++)nodes.add(route.m_77375_(j));
+                assign(pos,shelter,new Path(nodes,pos,true),false,now);
                 status("Мест пока нет — идёт ко входу");
                 return;
             }

@@ -31,8 +31,8 @@ public final class ShelterSafety {
         }
         // Крышей считается любой блок с коллизией от 2 до 8 блоков над ногами.
         for (int y = 2; y <= 8 && feet.m_123342_() + y < level.m_151558_(); y++) {
-            BlockPos who = feet.m_6630_(y);
-            if (!level.m_8055_(who).m_60812_(level, who).m_83281_()) {
+            BlockPos above = feet.m_6630_(y);
+            if (!level.m_8055_(above).m_60812_(level, above).m_83281_()) {
                 return true;
             }
         }

@@ -30,8 +30,7 @@ public final class VillagerProtection {
         if ((source.m_269533_(DamageTypeTags.f_268415_) || source.m_269533_(DamageTypeTags.f_268745_))
                 && ThreatService.recentBlast(level, villager.m_20182_())) return true;
         if (source.m_276093_(DamageTypes.f_268612_) || source.m_276093_(DamageTypes.f_268671_)) {
-            var owner = villager.m_20202_();
-            if (Technology.technology(owner)) return true;
+            if (Technology.technology(villager.m_20202_())) return true;
         }
         if (source.m_276093_(DamageTypes.f_268613_) || source.m_276093_(DamageTypes.f_268576_)) {
             // Protected only when a technology entity is within 2 blocks of the villager's box.
