@@ -34,7 +34,7 @@ public final class ShelterConfig {
      * later calls return at once. Only a search radius of exactly 48 is raised to 128; any other
      * value the user set is kept.
      */
-    public static void migrate(net.minecraftforge.fml.config.ModConfig config) {
+    public static void migrate(ModConfig config) {
         if (SCHEMA.get() >= 2) return;
         if (SEARCH_RADIUS.get() == 48) SEARCH_RADIUS.set(128);
         SCHEMA.set(2);

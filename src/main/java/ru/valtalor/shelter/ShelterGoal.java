@@ -182,7 +182,7 @@ public final class ShelterGoal extends Goal {
         ShelterData data=ShelterData.get(level());
         List<ShelterData.Shelter> candidates=group==null?List.of():
             data.inVillage(group,villager.m_20183_()).stream()
-                .filter(c->ShelterData.horizontal(c.pos(),villager.m_20183_())<=(double)(ShelterConfig.SEARCH_RADIUS.get()*ShelterConfig.SEARCH_RADIUS.get()))
+                .filter(c->ShelterData.horizontal(c.pos(),villager.m_20183_())<=ShelterConfig.SEARCH_RADIUS.get()*ShelterConfig.SEARCH_RADIUS.get())
                 .limit(16).toList();
         // attempt grows on every call, so each plan starts at a different candidate. With 3
         // candidates and attempt 4, the scan starts at index 1. The cell offset also shifts by 17
