@@ -88,12 +88,12 @@ public final class ShelterMod {
             if (villager.f_21345_.m_148105_().stream().noneMatch(item -> item.m_26015_() instanceof ShelterGoal)) {
                 villager.f_21345_.m_25352_(0, new ShelterGoal(villager));
             }
-            CompoundTag tag = villager.getPersistentData().m_128469_("ValtalorShelter");
+            CompoundTag tag = villager.getPersistentData().m_128469_(ThreatService.TAG);
             // A stored alarm deadline is never allowed to reach further than one quiet period ahead.
             long minimum = level.m_46467_() + ShelterConfig.QUIET_SECONDS.get() * 20L + 220L;
             if (tag.m_128454_("Until") > minimum) {
                 tag.m_128356_("Until", minimum);
-                villager.getPersistentData().m_128365_("ValtalorShelter", tag);
+                villager.getPersistentData().m_128365_(ThreatService.TAG, tag);
             }
             // A deadline that has already passed, or that was never stored (it reads as 0), ends
             // the alarm at once.
